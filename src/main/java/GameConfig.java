@@ -73,4 +73,19 @@ final class GameConfig {
     // 权重值
     static final int weightValues[] = {10, 30, 10, 20, 10};
 
+    // 各任务要买的商品种类 (categoryNames 的序号，-1 为任何商品)
+    static final int missionGoods[] = {1, 1, 1, -1, 1, 0, 2, 4};
+
+    // 换装部位名称
+    static final String partNames[] = {"头饰", "上衣", "下装", "配件"};
+
+    // 游戏介绍、帮助、关于我们、通关文字
+    static final String introText = "布置梦想中的家！每个任务都要买一样东西，到超市或百货公司买对了，家里就会多一件新家具。饿了可以去小吃街，不过吃多了会变胖哦。";
+    static final String helpText = "方向键移动光标或选择，按5或确定键确认。左软键打开游戏菜单，右软键返回。在家里左右键选家具，上下键换款式，按5去换装。";
+    static final String aboutText = "疯狂购物 1.0　一款轻松的购物小游戏。祝您玩得开心！";
+    static final String clearText = "恭喜！所有东西都买齐了，梦想中的家布置好了！";
+
+    // 付费提示
+    static final String payPrompt = "需付费开启，将发送两条短信，是否继续？";
+
 }
