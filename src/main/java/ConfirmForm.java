@@ -99,13 +99,13 @@ public final class ConfirmForm extends Form implements CommandListener, Runnable
 		{
 			// Sending runs on its own thread so commandAction returns at once. The alert shows for
 			// 5 s, then the game.
-			Thread sendThread = new Thread(this);
-			sendThread.start();
-
 			alert1 = new Alert("Sending...", null, null, AlertType.INFO);
 			alert1.setString("短信发送中 ......");
 			alert1.setTimeout(5000);
 			app.display.setCurrent(alert1, app.game);
+			// Started after the alert is shown, so a RetryForm from a quick failure comes after it.
+			Thread sendThread = new Thread(this);
+			sendThread.start();
 
 		}
 		else

@@ -102,14 +102,14 @@ public final class RetryForm extends Form implements CommandListener, Runnable {
         if (c == retryCommand) {
             // The retry sends off the UI thread, and the alert shows for 5 s before the game
             // returns.
-            Thread sendThread = new Thread(this);
-            sendThread.start();
-
             // Make a small dialog to inform user that the SMS is being sent.
             alert1 = new Alert("Sending...", null, null, AlertType.INFO);
             alert1.setString("短信发送中 ......");
             alert1.setTimeout(5000);
             confirmForm.app.display.setCurrent(alert1, confirmForm.app.game);
+            // Started after the alert is shown, so a RetryForm from a quick failure comes after it.
+            Thread sendThread = new Thread(this);
+            sendThread.start();
         } else if (c == backCommand) {
             // If the user elects to go back, return to the ConfirmForm.
             confirmForm.app.display.setCurrent(confirmForm);
