@@ -420,7 +420,7 @@ final class GameCanvas extends Canvas implements Runnable
 				g.setColor(0xFFCC00);
 				g.fillRect(getWidth() / 2 - 44, top + i * 20, 88, font.getHeight());
 			}
-			g.setColor(color);
+			g.setColor(i == selected ? 0x000000 : color);
 			g.drawString(items[i], getWidth() / 2, top + i * 20, Graphics.TOP | Graphics.HCENTER);
 		}
 	}

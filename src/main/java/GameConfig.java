@@ -86,6 +86,6 @@ final class GameConfig {
     static final String clearText = "恭喜！所有东西都买齐了，梦想中的家布置好了！";
 
     // 付费提示
-    static final String payPrompt = "需付费开启，将发送两条短信，是否继续？";
+    static final String payPrompt = "需付费，将发送两条短信，是否继续？";
 
 }
