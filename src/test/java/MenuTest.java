@@ -14,7 +14,7 @@ public class MenuTest {
 		crazyShopping app = Game.app();
 		assertSame(app.game, app.display.getCurrent());
 		assertEquals(GameCanvas.TITLE, app.game.state);
-		assertNotNull(app.game.assets.face);
+		assertEquals(Game.rgb(app.game.assets.mainImage, 0, 0), Game.pixel(app.game, 0, 0));
 		Game.key(app.game, Game.SOFT_RIGHT);
 		assertEquals(GameCanvas.MENU, app.game.state);
 		assertNull(app.game.assets.face);
