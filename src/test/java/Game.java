@@ -15,7 +15,6 @@ import org.microemu.app.Headless;
  * keys. Each key is followed by a paint into an Image, so every screen a test reaches is drawn.
  */
 final class Game {
-	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	private static Image screen;
 
 	/** The running MIDlet, started again if an earlier test exited it. */

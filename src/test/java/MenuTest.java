@@ -15,7 +15,7 @@ public class MenuTest {
 		assertSame(app.game, app.display.getCurrent());
 		assertEquals(GameCanvas.TITLE, app.game.state);
 		assertEquals(Game.rgb(app.game.assets.mainImage, 0, 0), Game.pixel(app.game, 0, 0));
-		Game.key(app.game, Game.SOFT_RIGHT);
+		Game.key(app.game, GameCanvas.SOFT_RIGHT);
 		assertEquals(GameCanvas.MENU, app.game.state);
 		assertNull(app.game.assets.face);
 		assertNotNull(app.game.assets.mainImages[2]);

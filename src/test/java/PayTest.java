@@ -101,7 +101,7 @@ public class PayTest {
 		GameCanvas.saveFlag("FPaid");
 		GameCanvas game = atTheFirstGate();
 		assertEquals(GameCanvas.CITY, game.state);
-		Game.key(game, Game.SOFT_RIGHT);
+		Game.key(game, GameCanvas.SOFT_RIGHT);
 		game.state = GameCanvas.TIP;
 		for (int i = 3; i < 6; i++) {
 			Game.completeMission(game);

@@ -38,7 +38,7 @@ public class PlayTest {
 		GameCanvas game = city();
 		Game.enter(game, 1);	// the supermarket sells no household goods
 		Game.action(game, Canvas.FIRE, 1);
-		Game.key(game, Game.SOFT_RIGHT);
+		Game.key(game, GameCanvas.SOFT_RIGHT);
 		Game.enter(game, 2);
 		Game.action(game, Canvas.FIRE, 1);	// decorations, not household goods
 		assertEquals(0, game.mission);
@@ -90,9 +90,9 @@ public class PlayTest {
 		Game.action(game, Canvas.RIGHT, 1);
 		assertArrayEquals(new int[] {0, 1, 0, 0}, game.dress);
 		assertEquals(Game.rgb(Image.createImage("/res/img/dress/1/1/0.png"), 0, 0), Game.rgb(game.assets.dressBody, 0, 0));
-		Game.key(game, Game.SOFT_RIGHT);
+		Game.key(game, GameCanvas.SOFT_RIGHT);
 		assertEquals(GameCanvas.HOME, game.state);
-		Game.key(game, Game.SOFT_RIGHT);
+		Game.key(game, GameCanvas.SOFT_RIGHT);
 		Game.enter(game, 0);
 		assertEquals(Game.rgb(Image.createImage("/res/img/dress/1/1/1.png"), 0, 0), Game.rgb(game.assets.dressBody, 0, 0));
 	}
@@ -100,11 +100,11 @@ public class PlayTest {
 	@Test
 	public void theInGameMenuReturnsHelpsLeavesAndExits() throws Exception {
 		GameCanvas game = city();
-		Game.key(game, Game.SOFT_LEFT);
+		Game.key(game, GameCanvas.SOFT_LEFT);
 		assertEquals(GameCanvas.GAME_MENU, game.state);
 		Game.action(game, Canvas.FIRE, 1);
 		assertEquals(GameCanvas.CITY, game.state);
-		Game.key(game, Game.SOFT_LEFT);
+		Game.key(game, GameCanvas.SOFT_LEFT);
 		Game.action(game, Canvas.DOWN, 2);
 		Game.action(game, Canvas.FIRE, 1);
 		assertEquals(GameConfig.helpText, String.join("", game.lines));
@@ -118,7 +118,7 @@ public class PlayTest {
 		Game.action(game, Canvas.FIRE, 1);
 		assertEquals(GameCanvas.CITY, game.state);
 		assertNotNull(game.assets.cityBase);
-		Game.key(game, Game.SOFT_LEFT);
+		Game.key(game, GameCanvas.SOFT_LEFT);
 		Game.action(game, Canvas.UP, 1);
 		Game.action(game, Canvas.FIRE, 1);
 		assertNotSame(game.app, MIDletBridge.getCurrentMIDlet());
