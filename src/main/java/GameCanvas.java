@@ -412,6 +412,18 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 	
+	private Image[] plainPlayer(ImageAssets a)	// 都市與家中的人物
+	{
+		return new Image[] {a.playerBodyDefault, a.playerTopDefault, a.playerBottomDefault, a.playerExtraDefault,
+				a.defaultHead, a.defaultBody, a.defaultFeet, a.defaultAccessories};
+	}
+	
+	private Image[] dressedPlayer(ImageAssets a)	// 商店與盛裝中的人物
+	{
+		return new Image[] {a.playerBase, a.playerTop, a.playerBottom, a.playerExtras[0],
+				a.dressHead, a.dressBody, a.dressFeet, a.dressAccessories[0]};
+	}
+	
 	private void drawItems(Graphics g, String[] items, int selected, int top, int color)	// 選單
 	{
 		Font font = Font.getDefaultFont();
@@ -458,8 +470,7 @@ final class GameCanvas extends Canvas implements Runnable
 			for(int i = 0; i < PLACES.length; i++){
 				draw(g, a.cityParts[i], PLACES[i][0], PLACES[i][1]);
 			}
-			drawPlayer(g, 88, 120, new Image[] {a.playerBodyDefault, a.playerTopDefault, a.playerBottomDefault,
-					a.playerExtraDefault, a.defaultHead, a.defaultBody, a.defaultFeet, a.defaultAccessories});
+			drawPlayer(g, 88, 120, plainPlayer(a));
 			draw(g, a.cityOverlay, 0, h - 12);
 			draw(g, a.fallbackImage, cursorX - 3, cursorY - 3);	// 游標
 			break;
@@ -476,8 +487,7 @@ final class GameCanvas extends Canvas implements Runnable
 			for(int i = 0; i < a.pubImages.length; i++){
 				draw(g, a.pubImages[i], 8 + 18 * i, 150);	// 道具箱
 			}
-			drawPlayer(g, 140, 120, new Image[] {a.playerBase, a.playerTop, a.playerBottom, a.playerExtras[0],
-					a.dressHead, a.dressBody, a.dressFeet, a.dressAccessories[0]});
+			drawPlayer(g, 140, 120, dressedPlayer(a));
 			draw(g, a.gameOverlay, 0, h - 10);
 			break;
 		case HOME:
@@ -496,8 +506,7 @@ final class GameCanvas extends Canvas implements Runnable
 				}
 			}
 			draw(g, a.homeLayer, 58, 180);
-			drawPlayer(g, 88, 150, new Image[] {a.playerBodyDefault, a.playerTopDefault, a.playerBottomDefault,
-					a.playerExtraDefault, a.defaultHead, a.defaultBody, a.defaultFeet, a.defaultAccessories});
+			drawPlayer(g, 88, 150, plainPlayer(a));
 			draw(g, a.homeOverlay, 0, h - 6);
 			break;
 		case DRESS:
@@ -506,8 +515,7 @@ final class GameCanvas extends Canvas implements Runnable
 			draw(g, a.homeTop, 0, 0);
 			draw(g, a.homeExtra, 120, 40);
 			draw(g, a.homeDeco, 10, 40);
-			drawPlayer(g, 88, 80, new Image[] {a.playerBase, a.playerTop, a.playerBottom, a.playerExtras[0],
-					a.dressHead, a.dressBody, a.dressFeet, a.dressAccessories[0]});
+			drawPlayer(g, 88, 80, dressedPlayer(a));
 			g.setColor(0x000000);
 			g.drawString("< " + GameConfig.partNames[part] + " >", w / 2, h - 24, Graphics.TOP | Graphics.HCENTER);
 			break;
