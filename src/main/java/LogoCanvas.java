@@ -38,9 +38,8 @@ final class LogoCanvas extends Canvas implements Runnable
 			g.fillRect(0, 0, 256, 320);
 		}
 		
-		g.drawImage(logoImage, 22, 10, Graphics.TOP | Graphics.LEFT);	// 繪製商標圖
-		// Drawn after the logo, so it lies over the logo where the two overlap.
-		g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);	// 背景圖案
+		if(bgImage != null)	g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);	// 背景圖案
+		if(logoImage != null)	g.drawImage(logoImage, 22, 10, Graphics.TOP | Graphics.LEFT);	// 繪製商標圖
 	}
 	
 	public final void run(){
@@ -74,7 +73,7 @@ final class LogoCanvas extends Canvas implements Runnable
 						logoImage = null;
 						System.gc();
 						logoImage = Image.createImage(176, 208);
-						logoImage.getGraphics().drawString("请等待...", 256/2, 160, Graphics.TOP | Graphics.HCENTER);
+						logoImage.getGraphics().drawString("请等待...", 176/2, 160, Graphics.TOP | Graphics.HCENTER);
 						
 						
 						stage = -1;

@@ -17,12 +17,17 @@ import org.microemu.app.Headless;
 final class Game {
 	private static Image screen;
 
-	/** The running MIDlet, started again if an earlier test exited it. */
-	static crazyShopping app() throws InterruptedException {
+	/** The running MIDlet, started again if an earlier test exited it; its logo may still show. */
+	static crazyShopping launch() {
 		if (!(MIDletBridge.getCurrentMIDlet() instanceof crazyShopping)) {
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "crazyShopping"});
 		}
-		crazyShopping app = (crazyShopping) MIDletBridge.getCurrentMIDlet();
+		return (crazyShopping) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** The running MIDlet, once its logo has handed over to the game. */
+	static crazyShopping app() throws InterruptedException {
+		crazyShopping app = launch();
 		if (screen == null) screen = Image.createImage(176, 220);
 		for (int i = 0; i < 200 && app.game == null; i++) {
 			Thread.sleep(50);	// the logo shows for some seconds, then starts the game

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -11,7 +12,13 @@ public class MenuTest {
 		if (MIDletBridge.getCurrentMIDlet() instanceof crazyShopping) {
 			((crazyShopping) MIDletBridge.getCurrentMIDlet()).exitGame();	// so that the host starts it anew
 		}
+		LogoCanvas logo = Game.launch().logo;
+		Image screen = Image.createImage(176, 220);
+		Game.await(() -> logo.stage == 3);	// the splash is loaded
+		logo.paint(screen.getGraphics());
+		assertEquals(Game.rgb(logo.logoImage, 0, 0), Game.rgb(screen, 22, 10));
 		crazyShopping app = Game.app();
+		logo.paint(screen.getGraphics());	// its images are dropped now
 		assertSame(app.game, app.display.getCurrent());
 		assertEquals(GameCanvas.TITLE, app.game.state);
 		assertEquals(Game.rgb(app.game.assets.mainImage, 0, 0), Game.pixel(app.game, 0, 0));
