@@ -22,8 +22,6 @@ public final class ConfirmForm extends Form implements CommandListener, Runnable
 	{
 		super("");
 		this.app = app;
-
-		Form form = new Form("confirmation");
 	
 		// app.game must already exist, because its prompt becomes the form text.
 		append(app.game.prompt);
@@ -94,15 +92,15 @@ public final class ConfirmForm extends Form implements CommandListener, Runnable
 
 	public final void commandAction(Command c, Displayable disp)
 	{
-		Alert alert1;
+		Alert alert;
 		if (c == yesCommand)
 		{
 			// Sending runs on its own thread so commandAction returns at once. The alert shows for
 			// 5 s, then the game.
-			alert1 = new Alert("Sending...", null, null, AlertType.INFO);
-			alert1.setString("短信发送中 ......");
-			alert1.setTimeout(5000);
-			app.display.setCurrent(alert1, app.game);
+			alert = new Alert("Sending...", null, null, AlertType.INFO);
+			alert.setString("短信发送中 ......");
+			alert.setTimeout(5000);
+			app.display.setCurrent(alert, app.game);
 			// Started after the alert is shown, so a RetryForm from a quick failure comes after it.
 			Thread sendThread = new Thread(this);
 			sendThread.start();
@@ -113,11 +111,11 @@ public final class ConfirmForm extends Form implements CommandListener, Runnable
 		{
 			// Stops the current canvas loop and starts a fresh GameCanvas.
 			restartGame();
-			alert1 = new Alert("提示", null, null, AlertType.INFO);
-			alert1.setString("很抱歉！您选择了放弃，您不能继续游戏！");
+			alert = new Alert("提示", null, null, AlertType.INFO);
+			alert.setString("很抱歉！您选择了放弃，您不能继续游戏！");
 			
-			alert1.setTimeout(4000);
-			app.display.setCurrent(alert1, app.game);
+			alert.setTimeout(4000);
+			app.display.setCurrent(alert, app.game);
 		}
 	}
 }

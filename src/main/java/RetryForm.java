@@ -24,9 +24,6 @@ public final class RetryForm extends Form implements CommandListener, Runnable {
     public RetryForm(ConfirmForm parent) {
         super("");
         confirmForm = parent;
-        app         = app;
-
-        Form form = new Form("错误");
 
         append("发送短信失败，是否重试?");
         retryCommand = new Command("重试", Command.OK, 1);
@@ -43,8 +40,7 @@ public final class RetryForm extends Form implements CommandListener, Runnable {
     public final void run() {
         try {
             smsConnection = (MessageConnection)Connector.open("sms://10000000");
-			// "text" is the value of MessageConnection.TEXT_MESSAGE.
-			TextMessage message = (TextMessage)smsConnection.newMessage("text");
+            TextMessage message = (TextMessage)smsConnection.newMessage(MessageConnection.TEXT_MESSAGE);
 
             message.setPayloadText("BILLING_CODE_PLACEHOLDER");   // 付費點
             // Each send is guarded by the shared counter, so sends across ConfirmForm and its
@@ -96,17 +92,17 @@ public final class RetryForm extends Form implements CommandListener, Runnable {
      *	Handle commands fired by RetryForm.
      */
     public final void commandAction(Command c, Displayable disp) {
-        Alert alert1;
+        Alert alert;
 
         // If the user elects to retry, run the SMS-sending callback.
         if (c == retryCommand) {
             // The retry sends off the UI thread, and the alert shows for 5 s before the game
             // returns.
             // Make a small dialog to inform user that the SMS is being sent.
-            alert1 = new Alert("Sending...", null, null, AlertType.INFO);
-            alert1.setString("短信发送中 ......");
-            alert1.setTimeout(5000);
-            confirmForm.app.display.setCurrent(alert1, confirmForm.app.game);
+            alert = new Alert("Sending...", null, null, AlertType.INFO);
+            alert.setString("短信发送中 ......");
+            alert.setTimeout(5000);
+            confirmForm.app.display.setCurrent(alert, confirmForm.app.game);
             // Started after the alert is shown, so a RetryForm from a quick failure comes after it.
             Thread sendThread = new Thread(this);
             sendThread.start();
