@@ -44,7 +44,7 @@ final class LogoCanvas extends Canvas implements Runnable
 	
 	public final void run(){
 		
-		long time1 = 0;
+		long nextStep = 0;
 		while(running){
 			try{
 				
@@ -53,14 +53,14 @@ final class LogoCanvas extends Canvas implements Runnable
 				// Each stage shows for about 2000 ms, but the 500 ms sleep per pass can delay a
 				// step by up to that much. If createImage throws, stage is unchanged and the step
 				// is retried on the next pass.
-				if(time1 < System.currentTimeMillis()){
+				if(nextStep < System.currentTimeMillis()){
 					if(stage == 1){	//讀入發行商標
 						logoImage = null;	// 記憶體清理
 						System.gc();
 						logoImage = Image.createImage("/logo-published.png");// 圖片讀入
 						screenMode = 1;	// 顯示模式
 						stage = 2;	// 狀況移到下個階段
-						time1 = System.currentTimeMillis() + 2000; // 計時
+						nextStep = System.currentTimeMillis() + 2000; // 計時
 					}else if(stage == 2){	// 啟動畫面
 						logoImage = null;	// 記憶體清理
 						System.gc();
@@ -68,7 +68,7 @@ final class LogoCanvas extends Canvas implements Runnable
 						screenMode = 0;		// 顯示模式
 						
 						stage = 3;
-						time1 = System.currentTimeMillis() + 2000;
+						nextStep = System.currentTimeMillis() + 2000;
 					}else if(stage == 3){
 						logoImage = null;
 						System.gc();
@@ -77,7 +77,7 @@ final class LogoCanvas extends Canvas implements Runnable
 						
 						
 						stage = -1;
-						time1 = System.currentTimeMillis() + 10;
+						nextStep = System.currentTimeMillis() + 10;
 					}else if(stage == -1){	// 結束商標顯示
 						running = false;
 					}
