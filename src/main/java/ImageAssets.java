@@ -120,7 +120,7 @@ final class ImageAssets
 			System.out.println(e);
 		}
 		// These slot counts fix what the loaders may write: four city parts, five scene parts (one
-		// per column of offsets1), four pub images, three main images, and two each of player
+		// per column of partOffsets), four pub images, three main images, and two each of player
 		// extras and dress accessories.
 		cityParts = new Image[4];
 		groupImages = new Image[GameConfig.rowTable.length];
@@ -308,9 +308,9 @@ final class ImageAssets
 			// Example: idx {3, 1, 2, 5} loads 0/3.png, 1/1/0.png, 2/2.png and 3/5/0.png under
 			// /res/img/dress/. idx needs at least four entries, and only slot 0 of the extras and
 			// accessories is filled here.
-			dressBody = Image.createImage("/res/img/dress/1/"+idx[1]+"/"+0+".png");
+			dressBody = Image.createImage("/res/img/dress/1/"+idx[1]+"/0.png");
 			dressFeet = Image.createImage("/res/img/dress/2/"+idx[2]+".png");
-			dressAccessories[0] = Image.createImage("/res/img/dress/3/"+idx[3]+"/"+0+".png");
+			dressAccessories[0] = Image.createImage("/res/img/dress/3/"+idx[3]+"/0.png");
 			
 			homeBack = loader.load("home.bin", 0);
 			homeMid = loader.load("home.bin", 368);
@@ -326,14 +326,14 @@ final class ImageAssets
 	/**
 	 * 開啟換裝後 重繪圖片
 	 */
-	public final void reloadDressImage(int [] idx, int iParts)
+	public final void reloadDressImage(int [] idx, int part)
 	{
 		try
 		{
 			
 			// Only parts 0 to 3 reload, and any other value changes nothing. Each part is dropped
 			// and collected before its replacement loads, and a failed load leaves it null.
-			switch(iParts)
+			switch(part)
 			{
 				case 0:
 					dressHead = null;
@@ -346,7 +346,7 @@ final class ImageAssets
 				case 1:
 					dressBody = null;
 					System.gc();
-					dressBody = Image.createImage("/res/img/dress/1/"+idx[1]+"/"+0+".png");
+					dressBody = Image.createImage("/res/img/dress/1/"+idx[1]+"/0.png");
 					
 					break;
 					
@@ -360,7 +360,7 @@ final class ImageAssets
 				case 3:
 					dressAccessories[0] = null;
 					System.gc();
-					dressAccessories[0] = Image.createImage("/res/img/dress/3/"+idx[3]+"/"+0+".png");
+					dressAccessories[0] = Image.createImage("/res/img/dress/3/"+idx[3]+"/0.png");
 					
 					break;
 			}
@@ -375,7 +375,7 @@ final class ImageAssets
 	 */
 	public final void loadSceneImages(int id,int [] idx)
 	{
-		int[][] offsets1 = {
+		int[][] partOffsets = {
 			{3756, 3501, 3257, 2985, 2659},
 			{4801, 4516, 4256, 4013, 3763},
 			{1127, 815, 505, 301, 0}
@@ -386,8 +386,8 @@ final class ImageAssets
 		String fileName = null;
 		int startOffset = 0;
 		
-		// id must be 1, 2 or 3, since it picks the name table, the file and the row offsets1[id -
-		// 1]. Example: id 3 reads bh.bin from 1480, then its parts at 1127, 815, 505, 301 and 0.
+		// id must be 1, 2 or 3, since it picks the name table, the file and the row
+		// partOffsets[id - 1]. Example: id 3 reads bh.bin from 1480, then its parts at 1127, 815, 505, 301 and 0.
 		// itemNames changes even if the loads below fail.
 		switch(id)
 		{
@@ -414,7 +414,7 @@ final class ImageAssets
 			sceneBase = loader.load(fileName, startOffset);
 			for(int i=0; i<sceneParts.length; i++)
 			{
-				sceneParts[i] = loader.load(fileName, offsets1[id - 1][i]);
+				sceneParts[i] = loader.load(fileName, partOffsets[id - 1][i]);
 			}
 			// 建立 pub.bin 中的圖片
 			pubImages[0] = loader.load("pub.bin", 673);
@@ -446,7 +446,7 @@ final class ImageAssets
 			 *
 			 */
 			dressHead = Image.createImage("/res/img/dress/0/"+idx[0]+".png");
-			dressBody = Image.createImage("/res/img/dress/1/"+idx[1]+"/"+0+".png");
+			dressBody = Image.createImage("/res/img/dress/1/"+idx[1]+"/0.png");
 			dressFeet = Image.createImage("/res/img/dress/2/"+idx[2]+".png");
 			
 			for(int i=0; i<dressAccessories.length; i++)
@@ -471,9 +471,9 @@ final class ImageAssets
 			dressBody = null;
 			System.gc();
 			
-			playerBottom = Image.createImage("/res/img/dress/player/2/"+1+".png");
+			playerBottom = Image.createImage("/res/img/dress/player/2/1.png");
 			
-			dressBody = Image.createImage("/res/img/dress/1/"+idx[1]+"/"+1+".png");
+			dressBody = Image.createImage("/res/img/dress/1/"+idx[1]+"/1.png");
 		}catch (Exception e) {
 			System.out.println("mc5_B");
 		}
