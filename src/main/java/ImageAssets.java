@@ -387,8 +387,8 @@ final class ImageAssets
 		int startOffset = 0;
 		
 		// id must be 1, 2 or 3, since it picks the name table, the file and the row
-		// partOffsets[id - 1]. Example: id 3 reads bh.bin from 1480, then its parts at 1127, 815, 505, 301 and 0.
-		// itemNames changes even if the loads below fail.
+		// partOffsets[id - 1]. Example: id 3 reads bh.bin from 1480, then its parts at 1127, 815,
+		// 505, 301 and 0. itemNames changes even if the loads below fail.
 		switch(id)
 		{
 		case 1:
