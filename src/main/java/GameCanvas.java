@@ -495,13 +495,13 @@ final class GameCanvas extends Canvas implements Runnable
 			draw(g, a.homeMid, 0, 148);
 			draw(g, a.homeBase, 0, 140);
 			for(int i = 0; i < owned.length; i++){
-				int[] row = GameConfig.rowTable[i];
+				int x = GameConfig.rowTable[i][1 + 2 * styles[i]], y = GameConfig.rowTable[i][2 + 2 * styles[i]];
 				Image image = a.groupImages[i];
 				if(owned[i] && image != null){
-					draw(g, image, row[1 + 2 * styles[i]], row[2 + 2 * styles[i]]);
+					draw(g, image, x, y);
 					if(i == piece){
 						g.setColor(0xFF0000);
-						g.drawRect(row[1 + 2 * styles[i]] - 1, row[2 + 2 * styles[i]] - 1, image.getWidth() + 1, image.getHeight() + 1);
+						g.drawRect(x - 1, y - 1, image.getWidth() + 1, image.getHeight() + 1);
 					}
 				}
 			}
